@@ -170,10 +170,10 @@ public final class GameBoardView extends View {
         this.textscroller = new Scroller(context, null);
         this.tapscroller = new Scroller(context, null);
         // Each new view starts a fresh countdown, with x running from 200 to 0 over 20 s, or 120 s
-        // in longTimeMode. The -1 delta passed to startScroll is replaced by setFinalX(0), which
+        // in timeAttack. The -1 delta passed to startScroll is replaced by setFinalX(0), which
         // sets the real end.
         GameloopActivity.timeScroller = new Scroller(context, this.interpolator);
-        if (GameloopActivity.longTimeMode)
+        if (GameloopActivity.timeAttack)
             GameloopActivity.timeScroller.startScroll(200, 0, -1, 0, 120000);
         else {
             GameloopActivity.timeScroller.startScroll(200, 0, -1, 0, 20000);
@@ -211,7 +211,7 @@ public final class GameBoardView extends View {
     }
 
     /**
-     * Draws the game-over screen and sets gameOver. After that, onTouchEvent ignores input and
+     * Draws the game-over screen and sets gameFinished. After that, onTouchEvent ignores input and
      * onDraw returns early once sizeReady is set. The game-over sound plays only on the first
      * call, because its flag is cleared here.
      */
@@ -264,13 +264,13 @@ public final class GameBoardView extends View {
         gameExitDrawable.draw(canvas);
         if (GameloopActivity.playGameOverSound) {
             GameloopActivity.playGameOverSound = false;
-            if (GameloopActivity.soundEnabled) {
-                GameloopActivity.soundPool.play(GameloopActivity.gameOverSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+            if (GameloopActivity.soundOn) {
+                GameloopActivity.soundPool.play(GameloopActivity.gameOverSound, 1.0F, 1.0F, 1, 0, 1.0F);
             }
         }
         // A 104 px square badge at the right edge, vertically centred, appears when the score
-        // beats highScore.
-        if (GameloopActivity.score > GameloopActivity.highScore) {
+        // beats bestScore.
+        if (GameloopActivity.score > GameloopActivity.bestScore) {
             BitmapDrawable newrecorddrawable = new BitmapDrawable();
             Rect newRecordBounds = new Rect();
             newrecorddrawable = (BitmapDrawable)this.resources.getDrawable(R.drawable.newrecord);
@@ -281,7 +281,7 @@ public final class GameBoardView extends View {
             newrecorddrawable.setBounds(newRecordBounds);
             newrecorddrawable.draw(canvas);
         }
-        GameloopActivity.gameOver = true;
+        GameloopActivity.gameFinished = true;
     }
 
     /**
@@ -294,29 +294,29 @@ public final class GameBoardView extends View {
     private boolean handleBallTap(float touchX, float touchY) {
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 8; col++) {
-                if (GameloopActivity.tiles[row][col].isBlack && getBallBounds(col, this.ringRadii[row], 0).contains((int)touchX, (int)touchY)) {
-                    GameloopActivity.blackBallCount++;
+                if (GameloopActivity.tiles[row][col].musicEnabled && getBallBounds(col, this.ringRadii[row], 0).contains((int)touchX, (int)touchY)) {
+                    GameloopActivity.bombScore++;
                     for (int i = 0; i < 3; i++) {
 
                         GameloopActivity.tiles[i][col].marked = true;
                         GameloopActivity.tiles[i][col].cell.shrinking = true;
-                        if (GameloopActivity.tiles[i][col].hasStar) {
-                            GameloopActivity.lostStarCount++;
-                            GameloopActivity.tiles[i][col].hasStar = false;
+                        if (GameloopActivity.tiles[i][col].tutorialShown) {
+                            GameloopActivity.starBombed++;
+                            GameloopActivity.tiles[i][col].tutorialShown = false;
                             if (GameloopActivity.bonusStars > 0) {
                                 GameloopActivity.bonusStars -= 1;
                             }
                         }
                         // In endless mode these balls are flagged so the finished clear counts
                         // them into extraBonus, which lowers the bonus stars earned.
-                        if (GameloopActivity.endlessMode) {
+                        if (GameloopActivity.puzzleMode) {
                             GameloopActivity.tiles[i][col].blackCleared = true;
                         }
                     }
                     GameloopActivity.clearing = true;
                     this.clearscroller.startScroll(0, 0, 10, 0, 500);
-                    if (GameloopActivity.soundEnabled) {
-                        GameloopActivity.soundPool.play(GameloopActivity.blackBallSoundId, 0.8F, 0.8F, 1, 0, 1.0F);
+                    if (GameloopActivity.soundOn) {
+                        GameloopActivity.soundPool.play(GameloopActivity.bombSound, 0.8F, 0.8F, 1, 0, 1.0F);
                     }
                     // Asks onDraw for a match check once the clear is done.
                     GameloopActivity.checkMatches = true;
@@ -344,14 +344,14 @@ public final class GameBoardView extends View {
      * and blue; yellow is never picked. Returns whether the bonus was used.
      */
     private boolean handleBonusTap(float touchX, float touchY) {
-        if ((!GameloopActivity.endlessMode) && (GameloopActivity.bonusStars != 0)) {
+        if ((!GameloopActivity.puzzleMode) && (GameloopActivity.bonusStars != 0)) {
 
             if ((touchX > this.centerX - 20) && (touchX < this.centerX + 20) && (touchY > this.centerY - 20) && (touchY < this.centerY + 20)) {
 
                 int bonusColor = (int)(3.0D * Math.random());
                 for (int row = 0; row < 3; row++) {
                     for (int col = 0; col < 8; col++) {
-                        if (GameloopActivity.tiles[row][col].color == bonusColor) {
+                        if (GameloopActivity.tiles[row][col].difficulty == bonusColor) {
                             GameloopActivity.tiles[row][col].marked = true;
                             GameloopActivity.tiles[row][col].cell.shrinking = true;
                         }
@@ -362,8 +362,8 @@ public final class GameBoardView extends View {
                 this.clearscroller.startScroll(0, 0, 10, 0, 500);
                 GameloopActivity.bonusStars -= 1;
                 GameloopActivity.checkMatches = true;
-                if (GameloopActivity.soundEnabled) {
-                    GameloopActivity.soundPool.play(GameloopActivity.bonusSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+                if (GameloopActivity.soundOn) {
+                    GameloopActivity.soundPool.play(GameloopActivity.saveStarActivatedSound, 1.0F, 1.0F, 1, 0, 1.0F);
                 }
                 return true;
             }
@@ -379,7 +379,7 @@ public final class GameBoardView extends View {
     private static void assignBallBitmaps() {
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 8; col++) {
-                switch (GameloopActivity.tiles[row][col].color) {
+                switch (GameloopActivity.tiles[row][col].difficulty) {
                     case 0:
                         GameloopActivity.cellStates[row][col].image = redBall;
                         break;
@@ -416,7 +416,7 @@ public final class GameBoardView extends View {
     protected final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if ((GameloopActivity.sizeReady && GameloopActivity.gameOver) || (GameloopActivity.paused)) return;
+        if ((GameloopActivity.sizeReady && GameloopActivity.gameFinished) || (GameloopActivity.paused)) return;
 
         // With no move left, only the bouncing star is shown. It moves bonusStarSpeed pixels per
         // frame and is kept between 0 and the view size minus its 2*bonusHalfSize box. When it
@@ -436,7 +436,7 @@ public final class GameBoardView extends View {
             }
 
             canvas.drawBitmap(bonusStar, GameloopActivity.bonusStarX, GameloopActivity.bonusStarY, null);
-            if (!GameloopActivity.endlessMode) {
+            if (!GameloopActivity.puzzleMode) {
                 if (GameloopActivity.timeScroller.computeScrollOffset()) {
                     // With no extension, currX falls linearly from 200 to 0. The bar therefore
                     // starts 200 px wide, centred on the view. It turns red once its half width is
@@ -506,7 +506,7 @@ public final class GameBoardView extends View {
                 for (int j = 0; j < 3; j++) {
                     for (int m = 0; m < 8; m++) {
                         if (GameloopActivity.tiles[j][m].marked) {
-                            if (GameloopActivity.tiles[j][m].color == 3) {
+                            if (GameloopActivity.tiles[j][m].difficulty == 3) {
                                 GameloopActivity.score += 100;
                             }
                             clearedBalls++;
@@ -514,16 +514,16 @@ public final class GameBoardView extends View {
                             // colour of a black ball. Elsewhere 0 is red, 1 green, 2 blue and 3
                             // yellow.
                             GameloopActivity.tiles[j][m].removed = true;
-                            GameloopActivity.tiles[j][m].color = -1;
+                            GameloopActivity.tiles[j][m].difficulty = -1;
                             GameloopActivity.tiles[j][m].cell.hidden = true;
-                            if ((GameloopActivity.tiles[j][m].hasStar) && (GameloopActivity.bonusStars < 9)) {
+                            if ((GameloopActivity.tiles[j][m].tutorialShown) && (GameloopActivity.bonusStars < 9)) {
                                 GameloopActivity.bonusStars += 1;
                                 this.bonusscroller.startScroll(0, 0, 20, 20, 1500);
-                                if (GameloopActivity.soundEnabled) {
-                                    GameloopActivity.soundPool.play(GameloopActivity.starSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+                                if (GameloopActivity.soundOn) {
+                                    GameloopActivity.soundPool.play(GameloopActivity.saveStarSound, 1.0F, 1.0F, 1, 0, 1.0F);
                                 }
                             }
-                            if ((GameloopActivity.endlessMode) && (GameloopActivity.tiles[j][m].blackCleared)) {
+                            if ((GameloopActivity.puzzleMode) && (GameloopActivity.tiles[j][m].blackCleared)) {
                                 blackClearedBalls++;
                                 GameloopActivity.tiles[j][m].blackCleared = false;
                             }
@@ -640,7 +640,7 @@ public final class GameBoardView extends View {
                     // In endless mode clearing earns bonus stars: bonusTextIndex + 1, less
                     // extraBonus, capped at 9. With 5 stars held, a 7-ball clear (level 2) that
                     // includes a black-ball column adds 2 + 1 - 1 = 2, giving 7.
-                    if (GameloopActivity.endlessMode) {
+                    if (GameloopActivity.puzzleMode) {
                         if (GameloopActivity.bonusStars + this.bonusTextIndex + 1 - extraBonus <= 9) {
                             int oldBonusStars = GameloopActivity.bonusStars;
                             GameloopActivity.bonusStars = (this.bonusTextIndex + 1 - extraBonus + oldBonusStars);
@@ -706,11 +706,11 @@ public final class GameBoardView extends View {
                     if (this.bonusTextIndex != 0) {
                         this.textscroller.startScroll(0, 0, 20, 20, 1500);
                     }
-                    // In timed play outside longTimeMode a clear also buys time. The rate comes
+                    // In timed play outside timeAttack a clear also buys time. The rate comes
                     // from the thousands of the score and falls from 9.0 below 1000 to 0.05 for
                     // 30000 to 30999. Scores of 31000 and above keep the 6.0 set here.
                     this.scrollSpeed = 6.0D;
-                    if (!GameloopActivity.longTimeMode) {
+                    if (!GameloopActivity.timeAttack) {
                         switch (GameloopActivity.score / 1000) {
                             case 0:
                                 this.scrollSpeed = 9.0D;
@@ -830,8 +830,8 @@ public final class GameBoardView extends View {
 
                     for (int m = 0; m < 8; m++) {
                         if (GameloopActivity.tiles[j][m].removed) {
-                            GameloopActivity.tiles[j][m].color = (int)(3.0D * Math.random());
-                            switch (GameloopActivity.tiles[j][m].color) {
+                            GameloopActivity.tiles[j][m].difficulty = (int)(3.0D * Math.random());
+                            switch (GameloopActivity.tiles[j][m].difficulty) {
                                 case 0:
                                     GameloopActivity.tiles[j][m].cell.image = redBall;
                                     break;
@@ -845,8 +845,8 @@ public final class GameBoardView extends View {
                                     GameloopActivity.tiles[j][m].cell.image = yellowBall;
                             }
                             GameloopActivity.tiles[j][m].removed = false;
-                            GameloopActivity.tiles[j][m].isBlack = false;
-                            GameloopActivity.tiles[j][m].hasStar = false;
+                            GameloopActivity.tiles[j][m].musicEnabled = false;
+                            GameloopActivity.tiles[j][m].tutorialShown = false;
                             GameloopActivity.tiles[j][m].cell.hidden = false;
                             GameloopActivity.tiles[j][m].cell.shrinking = false;
                             // The new ball is drawn growing in. Because the cell is the same
@@ -856,12 +856,12 @@ public final class GameBoardView extends View {
                             int blackBallChance = (int)(30.0D * Math.random());
                             if (blackBallChance == 5) {
                                 GameloopActivity.tiles[j][m].cell.image = blackBall;
-                                GameloopActivity.tiles[j][m].isBlack = true;
-                                GameloopActivity.tiles[j][m].color = -1;
+                                GameloopActivity.tiles[j][m].musicEnabled = true;
+                                GameloopActivity.tiles[j][m].difficulty = -1;
                             } else {
                                 int starBallChance = (int)(45.0D * Math.random());
                                 if (starBallChance == 5) {
-                                    switch (GameloopActivity.tiles[j][m].color) {
+                                    switch (GameloopActivity.tiles[j][m].difficulty) {
                                         case 0:
                                             GameloopActivity.tiles[j][m].cell.image = redStarBall;
                                             break;
@@ -871,10 +871,10 @@ public final class GameBoardView extends View {
                                         case 2:
                                             GameloopActivity.tiles[j][m].cell.image = blueStarBall;
                                     }
-                                    GameloopActivity.tiles[j][m].hasStar = true;
+                                    GameloopActivity.tiles[j][m].tutorialShown = true;
                                 }
                                 if (starBallChance == 6) {
-                                    GameloopActivity.tiles[j][m].color = 3;
+                                    GameloopActivity.tiles[j][m].difficulty = 3;
                                     GameloopActivity.tiles[j][m].cell.image = yellowBall;
                                 }
                             }
@@ -985,8 +985,8 @@ public final class GameBoardView extends View {
         }
         // The score is drawn twice at the same spot: the white stroke of outlinePaint first, then
         // the filled textPaint on top. This leaves a white outline, and the fill must come second.
-        if (GameloopActivity.endlessMode) {
-            if (!GameloopActivity.gameOver) {
+        if (GameloopActivity.puzzleMode) {
+            if (!GameloopActivity.gameFinished) {
                 canvas.drawText(String.valueOf(GameloopActivity.score), this.centerX, this.ballSize - 1, this.outlinePaint);
                 canvas.drawText(String.valueOf(GameloopActivity.score), this.centerX, this.ballSize - 1, this.textPaint);
             }
@@ -1025,20 +1025,20 @@ public final class GameBoardView extends View {
                 } else {
                     // A whole ring of one colour
                     for (int row = 0; row < 3; row++) {
-                        if ((GameloopActivity.tiles[row][0].color == GameloopActivity.tiles[row][1].color) &&
-                                (GameloopActivity.tiles[row][1].color == GameloopActivity.tiles[row][2].color) &&
-                                (GameloopActivity.tiles[row][2].color == GameloopActivity.tiles[row][3].color) &&
-                                (GameloopActivity.tiles[row][3].color == GameloopActivity.tiles[row][4].color) &&
-                                (GameloopActivity.tiles[row][4].color == GameloopActivity.tiles[row][5].color) &&
-                                (GameloopActivity.tiles[row][5].color == GameloopActivity.tiles[row][6].color) &&
-                                (GameloopActivity.tiles[row][6].color == GameloopActivity.tiles[row][7].color)) {
+                        if ((GameloopActivity.tiles[row][0].difficulty == GameloopActivity.tiles[row][1].difficulty) &&
+                                (GameloopActivity.tiles[row][1].difficulty == GameloopActivity.tiles[row][2].difficulty) &&
+                                (GameloopActivity.tiles[row][2].difficulty == GameloopActivity.tiles[row][3].difficulty) &&
+                                (GameloopActivity.tiles[row][3].difficulty == GameloopActivity.tiles[row][4].difficulty) &&
+                                (GameloopActivity.tiles[row][4].difficulty == GameloopActivity.tiles[row][5].difficulty) &&
+                                (GameloopActivity.tiles[row][5].difficulty == GameloopActivity.tiles[row][6].difficulty) &&
+                                (GameloopActivity.tiles[row][6].difficulty == GameloopActivity.tiles[row][7].difficulty)) {
                             GameloopActivity.clearing = true;
                             for (int j = 0; j < 8; j++) {
                                 GameloopActivity.tiles[row][j].cell.shrinking = true;
                                 GameloopActivity.tiles[row][j].marked = true;
                             }
 
-                            switch (GameloopActivity.tiles[row][0].color) {
+                            switch (GameloopActivity.tiles[row][0].difficulty) {
                                 case 0:
                                     this.matchedRed = true;
                                     break;
@@ -1055,38 +1055,38 @@ public final class GameBoardView extends View {
                     }
                     // One colour across all three rings in a column
                     for (int j = 0; j < 8; j++) {
-                        if ((GameloopActivity.tiles[0][j].color == GameloopActivity.tiles[1][j].color) &&
-                                (GameloopActivity.tiles[1][j].color == GameloopActivity.tiles[2][j].color)) {
+                        if ((GameloopActivity.tiles[0][j].difficulty == GameloopActivity.tiles[1][j].difficulty) &&
+                                (GameloopActivity.tiles[1][j].difficulty == GameloopActivity.tiles[2][j].difficulty)) {
 
                             // A column of three black balls, all colour -1, sets off Armageddon.
                             // Every ball is marked and every star is dropped without reward. The
                             // remaining columns are not checked, since every ball is already
                             // marked.
-                            if (GameloopActivity.tiles[0][j].isBlack) {
+                            if (GameloopActivity.tiles[0][j].musicEnabled) {
 
-                                GameloopActivity.armageddonCount++;
+                                GameloopActivity.arrageddonScore++;
                                 for (int i = 0; i < 3; i++) {
                                     for (int k = 0; k < 8; k++) {
                                         GameloopActivity.tiles[i][k].cell.shrinking = true;
                                         GameloopActivity.tiles[i][k].marked = true;
-                                        GameloopActivity.tiles[i][k].hasStar = false;
+                                        GameloopActivity.tiles[i][k].tutorialShown = false;
                                     }
                                 }
 
                                 GameloopActivity.clearing = true;
                                 this.armageddonscroller.startScroll(0, 0, 10, 10, 1500);
 
-                                if (GameloopActivity.soundEnabled) {
-                                    GameloopActivity.soundPool.play(GameloopActivity.armageddonSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+                                if (GameloopActivity.soundOn) {
+                                    GameloopActivity.soundPool.play(GameloopActivity.arrageddonSound, 1.0F, 1.0F, 1, 0, 1.0F);
                                 }
                                 break;
                             }
 
-                            // A column of three star balls also sets starColumnMatched. The stars
+                            // A column of three star balls also sets triStar. The stars
                             // themselves are paid out when the clear finishes.
-                            if ((GameloopActivity.tiles[0][j].hasStar) && (GameloopActivity.tiles[1][j].hasStar) &&
-                                    (GameloopActivity.tiles[2][j].hasStar)) {
-                                GameloopActivity.starColumnMatched = true;
+                            if ((GameloopActivity.tiles[0][j].tutorialShown) && (GameloopActivity.tiles[1][j].tutorialShown) &&
+                                    (GameloopActivity.tiles[2][j].tutorialShown)) {
+                                GameloopActivity.triStar = true;
                             }
                             GameloopActivity.tiles[2][j].cell.shrinking = true;
                             GameloopActivity.tiles[1][j].cell.shrinking = true;
@@ -1095,7 +1095,7 @@ public final class GameBoardView extends View {
                             GameloopActivity.tiles[2][j].marked = true;
                             GameloopActivity.tiles[1][j].marked = true;
                             GameloopActivity.tiles[0][j].marked = true;
-                            switch (GameloopActivity.tiles[0][j].color) {
+                            switch (GameloopActivity.tiles[0][j].difficulty) {
                                 case 0:
                                     this.matchedRed = true;
                                     break;
@@ -1113,7 +1113,7 @@ public final class GameBoardView extends View {
                     // The no-moves scan runs only when nothing matched. In timed mode it also
                     // needs no bonus star to be held, because a held star is itself a move through
                     // handleBonusTap. In endless mode it runs whenever nothing matched.
-                    if ((!GameloopActivity.clearing) && (GameloopActivity.bonusStars <= 0) || ((GameloopActivity.endlessMode) && (!GameloopActivity.clearing))) {
+                    if ((!GameloopActivity.clearing) && (GameloopActivity.bonusStars <= 0) || ((GameloopActivity.puzzleMode) && (!GameloopActivity.clearing))) {
 
                         boolean hasRed1;
                         boolean hasRed2;
@@ -1135,13 +1135,13 @@ public final class GameBoardView extends View {
                         // stops and the check ends with nothing pending.
                         for (int row = 0; row < 3; row++) {
                             for (int i = 0; i < 8; i++) {
-                                if (GameloopActivity.tiles[row][i].isBlack) {
+                                if (GameloopActivity.tiles[row][i].musicEnabled) {
                                     GameloopActivity.noMovesLeft = false;
                                     matchesPending = false;
                                     break matchCheck;
                                 }
                                 if (row == 0) {
-                                    switch (GameloopActivity.tiles[row][i].color) {
+                                    switch (GameloopActivity.tiles[row][i].difficulty) {
                                         case 0:
                                             hasRed1 = true;
                                             break;
@@ -1156,7 +1156,7 @@ public final class GameBoardView extends View {
                                             break;
                                     }
                                 } else if (row == 1) {
-                                    switch (GameloopActivity.tiles[row][i].color) {
+                                    switch (GameloopActivity.tiles[row][i].difficulty) {
                                         case 0:
                                             hasRed2 = true;
                                             break;
@@ -1171,7 +1171,7 @@ public final class GameBoardView extends View {
                                             break;
                                     }
                                 } else if (row == 2) {
-                                    switch (GameloopActivity.tiles[row][i].color) {
+                                    switch (GameloopActivity.tiles[row][i].difficulty) {
                                         case 0:
                                             hasRed3 = true;
                                             break;
@@ -1221,18 +1221,18 @@ public final class GameBoardView extends View {
                     // Plays one sound per matched colour and starts a 700 ms clear. Its shrink
                     // runs all the way to ballHalfSize, so matched balls fade out completely.
                     if (GameloopActivity.clearing) {
-                        if (GameloopActivity.soundEnabled) {
+                        if (GameloopActivity.soundOn) {
                             if (this.matchedRed) {
-                                GameloopActivity.soundPool.play(GameloopActivity.redMatchSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+                                GameloopActivity.soundPool.play(GameloopActivity.redSound, 1.0F, 1.0F, 1, 0, 1.0F);
                             }
                             if (this.matchedGreen) {
-                                GameloopActivity.soundPool.play(GameloopActivity.greenMatchSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+                                GameloopActivity.soundPool.play(GameloopActivity.greenSound, 1.0F, 1.0F, 1, 0, 1.0F);
                             }
                             if (this.matchedBlue) {
-                                GameloopActivity.soundPool.play(GameloopActivity.blueMatchSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+                                GameloopActivity.soundPool.play(GameloopActivity.blueSound, 1.0F, 1.0F, 1, 0, 1.0F);
                             }
                             if (this.matchedYellow) {
-                                GameloopActivity.soundPool.play(GameloopActivity.redMatchSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+                                GameloopActivity.soundPool.play(GameloopActivity.redSound, 1.0F, 1.0F, 1, 0, 1.0F);
                             }
                         }
 
@@ -1245,7 +1245,7 @@ public final class GameBoardView extends View {
             }
             GameloopActivity.checkMatches = matchesPending;
             // In endless mode the game ends as soon as the board settles with no bonus star left.
-            if ((GameloopActivity.endlessMode) && (!GameloopActivity.checkMatches) && (GameloopActivity.bonusStars <= 0)) {
+            if ((GameloopActivity.puzzleMode) && (!GameloopActivity.checkMatches) && (GameloopActivity.bonusStars <= 0)) {
                 drawGameOver(canvas);
                 return;
             }
@@ -1260,7 +1260,7 @@ public final class GameBoardView extends View {
     @Override
     protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if ((!GameloopActivity.gameOver) || (!GameloopActivity.sizeReady)) {
+        if ((!GameloopActivity.gameFinished) || (!GameloopActivity.sizeReady)) {
             this.viewWidth = w;
             this.viewHeight = h;
             this.centerX = (w / 2);
@@ -1311,12 +1311,12 @@ public final class GameBoardView extends View {
                 this.outlinePaint.setTextSize(88.0F);
                 this.textPaint.setTextSize(88.0F);
             }
-            // Bitmaps and backgrounds are built only while resourcesPending is set, and it is
+            // Bitmaps and backgrounds are built only while startingUp is set, and it is
             // cleared below. A later size change therefore keeps these button rects and
             // backgrounds. The ball bitmaps are static and decoded only when null, so the first
             // size bucket used in the process supplies them. Heights up to 300 use the same images
             // as heights up to 460, and the balls are drawn scaled into ballRect.
-            if (GameloopActivity.resourcesPending) {
+            if (GameloopActivity.startingUp) {
                 if (backgroundDrawable == null) {
                     backgroundDrawable = new BitmapDrawable();
                 }
@@ -1427,7 +1427,7 @@ public final class GameBoardView extends View {
                 // decoded first, or the cells get null images.
                 assignBallBitmaps();
 
-                GameloopActivity.resourcesPending = false;
+                GameloopActivity.startingUp = false;
                 // There are five square buttons of side 2*buttonRadius, centred buttonOffset (14%
                 // of the height) in from the edges. The ring buttons run down the left at top,
                 // middle and bottom; counter-clockwise is top right and clockwise bottom right. At
@@ -1554,12 +1554,12 @@ public final class GameBoardView extends View {
      * Two control schemes share this handler. With pushActivation the player drags a ring directly
      * and a short press taps a ball. Otherwise only ACTION_DOWN is used: for the pause menu,
      * catching the star, ball and bonus taps, and the on-screen ring and turn buttons. Nothing is
-     * handled once gameOver is set. The method always returns true; the framework needs that on
+     * handled once gameFinished is set. The method always returns true; the framework needs that on
      * ACTION_DOWN to keep sending the MOVE and UP events of the same gesture.
      */
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        if (!GameloopActivity.gameOver) {
+        if (!GameloopActivity.gameFinished) {
             int action;
             if (GameloopActivity.pushActivation) {
                 action = motionEvent.getAction();
@@ -1569,10 +1569,10 @@ public final class GameBoardView extends View {
                     if (GameloopActivity.paused) {
                         if (GameloopActivity.resumeButton.contains((int)GameloopActivity.touchDownX, (int)GameloopActivity.touchDownY)) {
                             updateBackground();
-                            GameloopActivity.resumeGame();
+                            GameloopActivity.beginScroll();
                         }
                         if (GameloopActivity.mainMenuButton.contains((int)GameloopActivity.touchDownX, (int)GameloopActivity.touchDownY)) {
-                            GameloopActivity.openMainMenu();
+                            GameloopActivity.endGame();
                         }
                         GameloopActivity.draggedRing = 0;
                         return true;
@@ -1588,16 +1588,16 @@ public final class GameBoardView extends View {
                                 && (GameloopActivity.touchDownY > GameloopActivity.bonusStarY) && (GameloopActivity.touchDownY < GameloopActivity.bonusStarY + this.bonusHalfSize * 2)) {
                             // Catching the star adds one bonus star and closes the star screen.
                             GameloopActivity.bonusStars += 1;
-                            GameloopActivity.caughtStarCount += 1;
+                            GameloopActivity.starScore += 1;
                             GameloopActivity.checkMatches = false;
                             GameloopActivity.noMovesLeft = false;
                             updateBackground();
-                            if (GameloopActivity.endlessMode) {
+                            if (GameloopActivity.puzzleMode) {
                                 int bonusColor;
                                 bonusColor = (int)(3.0D * Math.random());
                                 for (int row = 0; row < 3; row++) {
                                     for (int col = 0; col < 8; col++) {
-                                        if (GameloopActivity.tiles[row][col].color == bonusColor) {
+                                        if (GameloopActivity.tiles[row][col].difficulty == bonusColor) {
                                             GameloopActivity.tiles[row][col].marked = true;
                                             GameloopActivity.tiles[row][col].cell.shrinking = true;
                                         }
@@ -1609,8 +1609,8 @@ public final class GameBoardView extends View {
 
                                 GameloopActivity.bonusStars -= 1;
                                 GameloopActivity.checkMatches = true;
-                                if (GameloopActivity.soundEnabled) {
-                                    GameloopActivity.soundPool.play(GameloopActivity.bonusSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+                                if (GameloopActivity.soundOn) {
+                                    GameloopActivity.soundPool.play(GameloopActivity.saveStarActivatedSound, 1.0F, 1.0F, 1, 0, 1.0F);
                                 }
                             }
                         }
@@ -1829,16 +1829,16 @@ public final class GameBoardView extends View {
                     if (GameloopActivity.paused) {
                         if (GameloopActivity.resumeButton.contains((int)touchX, (int)touchY)) {
                             updateBackground();
-                            GameloopActivity.resumeGame();
+                            GameloopActivity.beginScroll();
                         }
                         if (GameloopActivity.mainMenuButton.contains((int)touchX, (int)touchY)) {
-                            GameloopActivity.openMainMenu();
+                            GameloopActivity.endGame();
                         }
                     } else if (GameloopActivity.noMovesLeft) {
                         if ((touchX > GameloopActivity.bonusStarX) && (touchX < GameloopActivity.bonusStarX + this.bonusHalfSize * 2) && (touchY > GameloopActivity.bonusStarY) &&
                                 (touchY < GameloopActivity.bonusStarY + this.bonusHalfSize * 2)) {
                             GameloopActivity.bonusStars += 1;
-                            GameloopActivity.caughtStarCount += 1;
+                            GameloopActivity.starScore += 1;
                             GameloopActivity.checkMatches = false;
                             GameloopActivity.noMovesLeft = false;
                             updateBackground();

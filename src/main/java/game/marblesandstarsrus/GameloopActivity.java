@@ -24,18 +24,18 @@ import com.scoreloop.client.android.ui.a_2;
 public class GameloopActivity extends Activity
 {
 	/**
-	 * Set after any change to the board so that the view draws again.
+	 * Set after any change to the board so that the view checks it for matches.
 	 */
-	public static boolean					needsRedraw						= true;
+	public static boolean					checkMatches					= true;
 
-	public static int						gameScore						= 0;
+	public static int						score							= 0;
 	public static int						arrageddonScore					= 0;
 	public static int						bombScore						= 0;
 	public static int						starScore						= 0;
 	public static int						starBombed						= 0;
 	public static boolean					triStar							= false;
 
-	public static Scroller					scroller						= null;
+	public static Scroller					timeScroller					= null;
 
 	// Board status
 	public static GameSettings				tiles[][];
@@ -58,31 +58,32 @@ public class GameloopActivity extends Activity
 
 	public static boolean					soundOn							= false;
 
-	public static boolean					gameStarted;
+	public static boolean					noMovesLeft;
 
 	public static boolean					gameFinished;
 	public static boolean					inPlay;
-	public static boolean					tilesMoving;
-	public static boolean					selectionActive;
-	public static boolean					bombTriggered;
+	public static boolean					clearing;
+	public static boolean					ringSelected;
+	public static boolean					refilling;
+	public static boolean					bonusUsed;
 
 	public static boolean					startingUp						= true;
-	public static boolean					newGame							= true;
+	public static boolean					playGameOverSound				= true;
 
 	static boolean							pushActivation;
-	private static boolean					viewReady;
-	static int								tickCount;
+	static boolean							sizeReady;
+	static int								draggedRing;
 
-	public static int						rowCount;
-	public static int						columnCount;
-	public static int						cellSize;
-	public static int						cellGap;
+	public static int						boardBottom;
+	public static int						boardRight;
+	public static int						buttonRadius;
+	public static int						buttonOffset;
 	public static int						boardLeft;
 	public static int						boardTop;
-	public static Rect						boardRect;
-	public static Rect						cellRect;
-	public static Rect						sourceRect;
-	public static Rect						targetRect;
+	public static Rect						ring1Button;
+	public static Rect						ring2Button;
+	public static Rect						ring3Button;
+	public static Rect						counterClockwiseButton;
 	/**
 	 * timeLeft and savedScrollX carry the timer state from stopScroll to beginScroll, and across
 	 * recreation.
@@ -90,22 +91,22 @@ public class GameloopActivity extends Activity
 	private static int						timeLeft;
 	private static int						savedScrollX;
 	private static BitmapFactory.Options	decodeOptions;
-	public static boolean					scrolling						= false;
-	public static float						offsetX;
-	public static float						offsetY;
-	public static int						spinCount;
-	public static int						spinStep;
-	public static Rect						clipRect;
-	public static Rect						scoreRect;
-	public static Rect						bonusRect;
-	public static int						animStep;
-	public static int						animFrame;
+	public static boolean					paused							= false;
+	public static float						touchDownX;
+	public static float						touchDownY;
+	public static int						bonusStarX;
+	public static int						bonusStarY;
+	public static Rect						clockwiseButton;
+	public static Rect						resumeButton;
+	public static Rect						mainMenuButton;
+	public static int						bonusStarSpeedX;
+	public static int						bonusStarSpeedY;
 	/**
-	 * Scratch copy of one row for rotateRowBy.
+	 * Scratch copy of one row for rotateRing.
 	 */
 	private static GameSettings[]			rowBuffer;
 
-	public static int						bonusCount						= 0;
+	public static int						bonusStars						= 0;
 
 	GameBoardView							gameView;
 	Handler									handler;
@@ -117,22 +118,22 @@ public class GameloopActivity extends Activity
 	/**
 	 * Resumes the timer from the position and remaining time stored by stopScroll or restored in
 	 * onCreate. setFinalX(0) replaces the end point given by the -1 delta, so the scroll runs from
-	 * savedScrollX to 0 over timeLeft ms. Clearing scrolling marks the timer as running;
+	 * savedScrollX to 0 over timeLeft ms. Clearing paused marks the timer as running;
 	 * stopScroll sets it true.
 	 */
 	public static void beginScroll()
 	{
-		GameloopActivity.scrolling = false;
-		GameloopActivity.scroller.startScroll(savedScrollX, 0, -1, 0, timeLeft);
-		GameloopActivity.scroller.setFinalX(0);
+		GameloopActivity.paused = false;
+		GameloopActivity.timeScroller.startScroll(savedScrollX, 0, -1, 0, timeLeft);
+		GameloopActivity.timeScroller.setFinalX(0);
 		inPlay = true;
 	}
 
 	/**
 	 * Moves every tile one cell toward index 0 and wraps tiles[row][0] round to index 7. The row
-	 * length of 8 is fixed here. In puzzle mode each single step costs one from bonusCount.
+	 * length of 8 is fixed here. In puzzle mode each single step costs one from bonusStars.
 	 */
-	public static void rotateRowLeft(int row)
+	public static void rotateRingCounterClockwise(int row)
 	{
 		GameSettings temp = new GameSettings();
 		temp = tiles[row][0];
@@ -147,9 +148,9 @@ public class GameloopActivity extends Activity
 		}
 		if (puzzleMode)
 		{
-			bonusCount--;
+			bonusStars--;
 		}
-		needsRedraw = true;
+		checkMatches = true;
 	}
 
 	/**
@@ -158,7 +159,7 @@ public class GameloopActivity extends Activity
 	 * degrees (a shift of -8 to 8), or an index falls outside 0..7. Needs rowBuffer, which
 	 * initBoard only allocates when pushActivation is true.
 	 */
-	public static void rotateRowBy(int degree, int row)
+	public static void rotateRing(int degree, int row)
 	{
 		int moveCounter = degree / 45;
 
@@ -201,16 +202,16 @@ public class GameloopActivity extends Activity
 				// free.
 				moveCounter = 8 - moveCounter;
 			}
-			bonusCount = bonusCount - moveCounter;
+			bonusStars = bonusStars - moveCounter;
 		}
-		needsRedraw = true;
+		checkMatches = true;
 	}
 
 	/**
-	 * Mirror of rotateRowLeft: tiles[row][7] wraps round to index 0, and each step costs one from
-	 * bonusCount in puzzle mode.
+	 * Mirror of rotateRingCounterClockwise: tiles[row][7] wraps round to index 0, and each step costs
+	 * one from bonusStars in puzzle mode.
 	 */
-	public static void rotateRowRight(int row)
+	public static void rotateRingClockwise(int row)
 	{
 		GameSettings temp = new GameSettings();
 		temp = tiles[row][7];
@@ -225,16 +226,16 @@ public class GameloopActivity extends Activity
 		}
 		if (puzzleMode)
 		{
-			bonusCount--;
+			bonusStars--;
 		}
-		needsRedraw = true;
+		checkMatches = true;
 	}
 
 	public static void endGame()
 	{
 		gameFinished = true;
 		stopped = true;
-		scrolling = false;
+		paused = false;
 	}
 
 	/**
@@ -244,16 +245,16 @@ public class GameloopActivity extends Activity
 	 */
 	private void stopScroll()
 	{
-		scrolling = true;
+		paused = true;
 
 		gameView.showPausedBackground();
-		timeLeft = GameloopActivity.scroller.getDuration() - GameloopActivity.scroller.timePassed();
-		savedScrollX = GameloopActivity.scroller.getCurrX();
+		timeLeft = GameloopActivity.timeScroller.getDuration() - GameloopActivity.timeScroller.timePassed();
+		savedScrollX = GameloopActivity.timeScroller.getCurrX();
 	}
 
 	/**
 	 * The arrays are allocated once and reused; every cell gets fresh objects on each call. Each
-	 * tile's selectedSprite starts as the cellStates entry at the same index. Rotations move tiles
+	 * tile's cell starts as the cellStates entry at the same index. Rotations move tiles
 	 * but not cellStates, so that pairing holds only until the first rotation.
 	 */
 	private static void initBoard()
@@ -262,7 +263,7 @@ public class GameloopActivity extends Activity
 		{
 			tiles = new GameSettings[3][8];
 		}
-		// Only rotateRowBy uses rowBuffer. It is created here only when pushActivation is true, so
+		// Only rotateRing uses rowBuffer. It is created here only when pushActivation is true, so
 		// that flag must be read from the intent before initBoard runs.
 		if (GameloopActivity.pushActivation)
 		{
@@ -287,9 +288,9 @@ public class GameloopActivity extends Activity
 				cellStates[i][j] = new SpriteState();
 				// Math.random is in [0, 1), so the cast yields 0, 1 or 2 with equal chance.
 				tiles[i][j].difficulty = (int) (3.0 * Math.random());
-				tiles[i][j].selectedSprite = cellStates[i][j];
-				tiles[i][j].soundEnabled = false;
-				cellStates[i][j].visible = false;
+				tiles[i][j].cell = cellStates[i][j];
+				tiles[i][j].marked = false;
+				cellStates[i][j].hidden = false;
 			}
 		}
 	}
@@ -309,34 +310,34 @@ public class GameloopActivity extends Activity
 		decodeOptions.inDensity = 1;
 
 		GameloopActivity.startingUp = true;
-		if (GameloopActivity.boardRect == null)
+		if (GameloopActivity.ring1Button == null)
 		{
-			GameloopActivity.boardRect = new Rect();
+			GameloopActivity.ring1Button = new Rect();
 		}
-		if (GameloopActivity.cellRect == null)
+		if (GameloopActivity.ring2Button == null)
 		{
-			GameloopActivity.cellRect = new Rect();
+			GameloopActivity.ring2Button = new Rect();
 		}
-		if (GameloopActivity.sourceRect == null)
+		if (GameloopActivity.ring3Button == null)
 		{
-			GameloopActivity.sourceRect = new Rect();
+			GameloopActivity.ring3Button = new Rect();
 		}
-		if (GameloopActivity.targetRect == null)
+		if (GameloopActivity.counterClockwiseButton == null)
 		{
-			GameloopActivity.targetRect = new Rect();
+			GameloopActivity.counterClockwiseButton = new Rect();
 		}
-		if (GameloopActivity.clipRect == null)
+		if (GameloopActivity.clockwiseButton == null)
 		{
-			GameloopActivity.clipRect = new Rect();
+			GameloopActivity.clockwiseButton = new Rect();
 		}
-		if (GameloopActivity.scoreRect == null)
+		if (GameloopActivity.resumeButton == null)
 		{
-			GameloopActivity.scoreRect = new Rect();
+			GameloopActivity.resumeButton = new Rect();
 		}
 
-		if (GameloopActivity.bonusRect == null)
+		if (GameloopActivity.mainMenuButton == null)
 		{
-			GameloopActivity.bonusRect = new Rect();
+			GameloopActivity.mainMenuButton = new Rect();
 		}
 
 		inPlay = false;
@@ -407,10 +408,10 @@ public class GameloopActivity extends Activity
 		gameView = new GameBoardView(this);
 		this.setContentView(gameView);
 
-		GameloopActivity.viewReady = true;
-		GameloopActivity.selectionActive = false;
-		GameloopActivity.bombTriggered = false;
-		GameloopActivity.tilesMoving = false;
+		GameloopActivity.sizeReady = true;
+		GameloopActivity.ringSelected = false;
+		GameloopActivity.refilling = false;
+		GameloopActivity.clearing = false;
 
 		// initBoard is not called on this path; the saved values go into the tile objects already
 		// held in tiles. Keys must match onSaveInstanceState exactly. The two digits are row then
@@ -420,15 +421,15 @@ public class GameloopActivity extends Activity
 			timeLeft = savedInstanceState.getInt("TimeLeft");
 			savedScrollX = savedInstanceState.getInt("TimeLeftX");
 			// The timer comes back halted; beginScroll resumes it from timeLeft and savedScrollX.
-			scrolling = true;
+			paused = true;
 
-			gameScore = savedInstanceState.getInt("GameScore");
+			score = savedInstanceState.getInt("GameScore");
 			starScore = savedInstanceState.getInt("StarScore");
 			bombScore = savedInstanceState.getInt("BombScore");
 			arrageddonScore = savedInstanceState.getInt("ArmageddonScore");
 			starBombed = savedInstanceState.getInt("StarBombed");
 			triStar = savedInstanceState.getBoolean("TriStar");
-			bonusCount = savedInstanceState.getInt("BonusCount");
+			bonusStars = savedInstanceState.getInt("BonusCount");
 			gameFinished = savedInstanceState.getBoolean("GameFinished");
 
 			tiles[0][0].difficulty = savedInstanceState.getInt("TimeRings00");
@@ -509,29 +510,29 @@ public class GameloopActivity extends Activity
 		}
 		else if (savedInstanceState == null)
 		{
-			needsRedraw = true;
-			gameStarted = false;
+			checkMatches = true;
+			noMovesLeft = false;
 
-			GameloopActivity.gameScore = 0;
+			GameloopActivity.score = 0;
 			bombScore = 0;
 			starScore = 0;
 			arrageddonScore = 0;
 			starBombed = 0;
 			triStar = false;
 
-			scrolling = false;
+			paused = false;
 			gameFinished = false;
 			stopped = false;
 
-			newGame = true;
+			playGameOverSound = true;
 			if (puzzleMode)
 			{
 				// Puzzle mode starts with 3 moves to spend; each rotation step subtracts from it.
-				bonusCount = 3;
+				bonusStars = 3;
 			}
 			else
 			{
-				bonusCount = 0;
+				bonusStars = 0;
 			}
 			initBoard();
 		}
@@ -595,21 +596,21 @@ public class GameloopActivity extends Activity
 					// and 2 for puzzle. The offline path below uses the same numbers.
 					if (!timeAttack && !puzzleMode)
 					{
-						a_2.a().a(Double.valueOf(gameScore), new Integer(1));
+						a_2.a().a(Double.valueOf(score), new Integer(1));
 					}
 					if (timeAttack)
 					{
-						a_2.a().a(Double.valueOf(gameScore), new Integer(0));
+						a_2.a().a(Double.valueOf(score), new Integer(0));
 					}
 					if (puzzleMode)
 					{
-						a_2.a().a(Double.valueOf(gameScore), new Integer(2));
+						a_2.a().a(Double.valueOf(score), new Integer(2));
 					}
 					Toast.makeText(getApplicationContext(), "HighScore saved online.", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
-					Score pendingScore = new Score(Double.valueOf(gameScore), null);
+					Score pendingScore = new Score(Double.valueOf(score), null);
 					if (!timeAttack && !puzzleMode)
 					{
 						pendingScore.setMode(1);
@@ -645,23 +646,23 @@ public class GameloopActivity extends Activity
 				// Counts finished games, one per game, whatever the score.
 				scoreEditor.putInt("SaveStarLoveScore", storedStarLoveScore + 1);
 				scoreEditor.putInt("StarBombed", GameloopActivity.starBombed + storedStarBombed);
-				scoreEditor.putInt("GameScore", GameloopActivity.gameScore + storedGameScore);
+				scoreEditor.putInt("GameScore", GameloopActivity.score + storedGameScore);
 
 				// bestScore was loaded in onCreate for the current mode, so only that mode's key
 				// is updated.
-				if (gameScore > bestScore)
+				if (score > bestScore)
 				{
 					if (!timeAttack && !puzzleMode)
 					{
-						scoreEditor.putInt("BS1", gameScore);
+						scoreEditor.putInt("BS1", score);
 					}
 					if (timeAttack)
 					{
-						scoreEditor.putInt("BS2", gameScore);
+						scoreEditor.putInt("BS2", score);
 					}
 					if (puzzleMode)
 					{
-						scoreEditor.putInt("BS3", gameScore);
+						scoreEditor.putInt("BS3", score);
 					}
 				}
 
@@ -719,7 +720,7 @@ public class GameloopActivity extends Activity
 							.show();
 				}
 
-				if (storedStarBombed < 10)
+				if (storedStarBombed < 100)
 				{
 					if (GameloopActivity.starBombed + storedStarBombed >= 100)
 					{
@@ -732,7 +733,7 @@ public class GameloopActivity extends Activity
 
 				if (storedGameScore < 1000000)
 				{
-					if (GameloopActivity.gameScore + storedGameScore >= 1000000)
+					if (GameloopActivity.score + storedGameScore >= 1000000)
 					{
 						achievement = a_2.a().b("savestar.award.professional");
 						a_2.a().a(achievement.getAward().getIdentifier());
@@ -752,7 +753,7 @@ public class GameloopActivity extends Activity
 
 				if (!timeAttack && !puzzleMode)
 				{
-					if (GameloopActivity.gameScore >= 20000)
+					if (GameloopActivity.score >= 20000)
 					{
 						achievement = a_2.a().b("savestar.award.survivor");
 						a_2.a().a(achievement.getAward().getIdentifier());
@@ -763,7 +764,7 @@ public class GameloopActivity extends Activity
 
 				if (timeAttack)
 				{
-					if (GameloopActivity.gameScore > 5000)
+					if (GameloopActivity.score > 5000)
 					{
 						achievement = a_2.a().b("savestar.award.timemaster");
 						a_2.a().a(achievement.getAward().getIdentifier());
@@ -774,7 +775,7 @@ public class GameloopActivity extends Activity
 
 				if (puzzleMode)
 				{
-					if (GameloopActivity.gameScore >= 10000)
+					if (GameloopActivity.score >= 10000)
 					{
 						achievement = a_2.a().b("savestar.award.brainy");
 						a_2.a().a(achievement.getAward().getIdentifier());
@@ -787,7 +788,7 @@ public class GameloopActivity extends Activity
 
 			// While the timer runs, back pauses it and the press is consumed. Once paused, a
 			// second back falls through and leaves the activity.
-			if (!GameloopActivity.scrolling)
+			if (!GameloopActivity.paused)
 			{
 				if (soundOn)
 				{
@@ -829,13 +830,13 @@ public class GameloopActivity extends Activity
 			outState.putInt("TimeLeft", timeLeft);
 			outState.putInt("TimeLeftX", savedScrollX);
 
-			outState.putInt("GameScore", gameScore);
+			outState.putInt("GameScore", score);
 			outState.putInt("StarScore", starScore);
 			outState.putInt("BombScore", bombScore);
 			outState.putInt("ArmageddonScore", arrageddonScore);
 			outState.putInt("StarBombed", starBombed);
 			outState.putBoolean("TriStar", triStar);
-			outState.putInt("BonusCount", bonusCount);
+			outState.putInt("BonusCount", bonusStars);
 
 			outState.putBoolean("GameSaved", true);
 			// Always false here because of the check above.

@@ -1,0 +1,22 @@
+package game.marblesandstarsrus;
+
+/**
+ * One ball of the board, kept in GameloopActivity.tiles. difficulty is its colour: -1 black or
+ * cleared, 0 red, 1 green, 2 blue, 3 yellow. musicEnabled marks a black ball and tutorialShown a
+ * star ball.
+ */
+public class GameSettings {
+    public int difficulty;
+    public boolean musicEnabled;
+    public boolean tutorialShown;
+    /**
+     * What is drawn for this ball; the view points it at a cellStates entry.
+     */
+    public SpriteState cell;
+    /** Chosen for the running clear. */
+    public boolean marked;
+    /** Cleared and waiting for a new ball. */
+    public boolean removed;
+    /** Cleared by a black-ball tap in puzzle mode. */
+    public boolean blackCleared;
+}

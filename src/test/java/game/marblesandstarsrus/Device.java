@@ -1,0 +1,203 @@
+package game.marblesandstarsrus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The device's part that Robolectric leaves out: starts the app from its launcher intent, keeps
+ * the activity stack, draws a frame whenever the top window was invalidated, and delivers touch,
+ * back, home and network changes.
+ */
+final class Device {
+    static final int FRAME_MS = 20;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Bitmap screen;
+    private int toastsSeen;
+
+    Device() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Starts the app the way the launcher does. */
+    Activity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().queryIntentActivities(intent, 0).get(0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        show(intent);
+        frame();
+        return top();
+    }
+
+    Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    Bitmap screen() {
+        return screen;
+    }
+
+    /** One frame of clock; then the stack follows what the app started or finished. */
+    void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        followActivities();
+        Activity top = top();
+        if (top == null) {
+            return;
+        }
+        View decor = top.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && (screen == null || decor.isDirty())) {
+            screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(screen));
+        }
+    }
+
+    void waitMs(int ms) {
+        for (int passed = 0; passed < ms; passed += FRAME_MS) {
+            frame();
+        }
+    }
+
+    void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        top().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    void tap(float x, float y) {
+        press(x, y, FRAME_MS);
+    }
+
+    void press(float x, float y, int ms) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        waitMs(ms);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frame();
+    }
+
+    void drag(float x1, float y1, float x2, float y2, int ms) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        int steps = Math.max(1, ms / FRAME_MS);
+        for (int step = 1; step <= steps; step++) {
+            frame();
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / steps, y1 + (y2 - y1) * step / steps);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        frame();
+    }
+
+    void back() {
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frame();
+    }
+
+    /** The app leaves the screen and comes back. */
+    void home() {
+        stack.peek().pause().saveInstanceState(new Bundle()).stop();
+        stack.peek().restart().resume();
+        frame();
+    }
+
+    void recreate() {
+        stack.peek().recreate();
+        screen = null;
+        frame();
+    }
+
+    void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).clearAllNetworks();
+        if (online) {
+            shadowOf(manager).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                    NetworkInfo.State.CONNECTED));
+        }
+    }
+
+    /** The text of a toast shown since the last call, or null. */
+    String newToast() {
+        if (ShadowToast.shownToastCount() == toastsSeen) {
+            return null;
+        }
+        toastsSeen = ShadowToast.shownToastCount();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    void shot(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private void show(Intent intent) {
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) {
+            below.saveInstanceState(new Bundle()).stop();
+        }
+        screen = null;
+    }
+
+    private void followActivities() {
+        Activity top = top();
+        while (top != null) {
+            Intent started = shadowOf(top).getNextStartedActivity();
+            if (started != null) {
+                show(started);
+            } else if (top.isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+                screen = null;
+            } else {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            top = top();
+        }
+    }
+}
