@@ -510,6 +510,7 @@ public class GameloopActivity extends Activity
 		}
 		else if (savedInstanceState == null)
 		{
+			inPlay = true;
 			checkMatches = true;
 			noMovesLeft = false;
 
