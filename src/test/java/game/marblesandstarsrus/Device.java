@@ -43,7 +43,7 @@ final class Device {
 
     Device() {
         ShadowChoreographer.setPaused(true); // frames come with the clock, not ahead of it
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     /** Starts the app the way the launcher does. */

@@ -108,13 +108,14 @@ public class GameJobsTest {
 
     @Test
     public void tappingABlackBallClearsItsColumnAndThreeSetOffArmageddon() {
-        Game.options(true, false);
+        Game.options(true, true);
         Game.start(device, Game.SURVIVAL);
         Game.board("rGRGRGRG", "BYBYBYBY", "KRGBRGBR");
         Game.settle(device);
         GameloopActivity.bonusStars = 1;
         device.press(400, 240 - 196, 100);
         assertEquals(1, GameloopActivity.bombScore);
+        assertTrue(shadowOf(GameloopActivity.soundPool).wasResourcePlayed(R.raw.bomb));
         assertEquals(1, GameloopActivity.starBombed);
         assertEquals(0, GameloopActivity.bonusStars);
         for (int ring = 0; ring < 3; ring++) {
@@ -125,20 +126,23 @@ public class GameJobsTest {
         int score = GameloopActivity.score;
         clearOnce();
         assertEquals(1, GameloopActivity.arrageddonScore);
+        assertTrue(shadowOf(GameloopActivity.soundPool).wasResourcePlayed(R.raw.armageddonsound));
         assertEquals(score + 500, GameloopActivity.score);
     }
 
     @Test
     public void starBallEarnsABonusStarThatTheCentreSpends() {
-        Game.options(true, false);
+        Game.options(true, true);
         Game.start(device, Game.SURVIVAL);
         Game.board("rGBGBGBG", "RYGYGYGY", "RBYBYBYB");
         clearOnce();
         assertEquals(1, GameloopActivity.bonusStars);
+        assertTrue(shadowOf(GameloopActivity.soundPool).wasResourcePlayed(R.raw.savestar));
         Game.settle(device);
         device.tap(400, 240);
         assertEquals(0, GameloopActivity.bonusStars);
         assertTrue(GameloopActivity.bonusUsed && GameloopActivity.clearing);
+        assertTrue(shadowOf(GameloopActivity.soundPool).wasResourcePlayed(R.raw.savestaractivated));
     }
 
     @Test
@@ -159,7 +163,7 @@ public class GameJobsTest {
 
     @Test
     public void survivalRunsOutOnTheGameOverScreenWithTheNewRecordBadge() {
-        Game.options(true, false);
+        Game.options(true, true);
         Game.start(device, Game.SURVIVAL);
         Game.board(STILL);
         GameloopActivity.score = 30;
@@ -168,6 +172,7 @@ public class GameJobsTest {
         assertFalse(GameloopActivity.gameFinished);
         device.waitMs(2500);
         assertTrue(GameloopActivity.gameFinished);
+        assertTrue(shadowOf(GameloopActivity.soundPool).wasResourcePlayed(R.raw.gameover));
         assertEquals(Color.rgb(224, 176, 0), device.screen().getPixel(800 - 52, 240));
         assertEquals(Color.rgb(42, 32, 64), device.screen().getPixel(20, 240));
         device.waitMs(500);
@@ -176,13 +181,14 @@ public class GameJobsTest {
 
     @Test
     public void backPausesResumeKeepsTheTimeAndMainMenuLeaves() {
-        Game.options(true, false);
+        Game.options(true, true);
         Game.start(device, Game.SURVIVAL);
         Game.board(STILL);
         device.waitMs(2000);
         int timeLeft = GameloopActivity.timeScroller.getDuration() - GameloopActivity.timeScroller.timePassed();
         device.back();
         assertTrue(GameloopActivity.paused);
+        assertTrue(shadowOf(GameloopActivity.soundPool).wasResourcePlayed(R.raw.rotateleft));
         assertEquals(Color.rgb(32, 160, 64), device.screen().getPixel(400, 30));
         device.waitMs(5000);
         Game.tap(device, GameloopActivity.resumeButton);
