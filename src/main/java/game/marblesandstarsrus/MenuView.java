@@ -18,6 +18,7 @@ public final class MenuView extends View {
     private final Paint buttonPaint;
     private final Paint textPaint;
     private final Paint titlePaint;
+    private final Rect[] buttons;
 
     public MenuView(SaveStar menu) {
         super(menu);
@@ -31,10 +32,8 @@ public final class MenuView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         titlePaint = new Paint(textPaint);
         titlePaint.setColor(Color.rgb(255, 140, 0));
-        SaveStar.startButtonBounds = new Rect();
-        SaveStar.secondButtonBounds = new Rect();
-        SaveStar.thirdButtonBounds = new Rect();
-        SaveStar.creditsButtonBounds = new Rect();
+        buttons = new Rect[] {SaveStar.startButtonBounds = new Rect(), SaveStar.secondButtonBounds = new Rect(),
+                SaveStar.thirdButtonBounds = new Rect(), SaveStar.creditsButtonBounds = new Rect()};
     }
 
     /**
@@ -55,8 +54,6 @@ public final class MenuView extends View {
         int height = h * 15 / 100;
         int gap = h * 4 / 100;
         int top = h / 5;
-        Rect[] buttons = {SaveStar.startButtonBounds, SaveStar.secondButtonBounds,
-                SaveStar.thirdButtonBounds, SaveStar.creditsButtonBounds};
         for (Rect button : buttons) {
             button.set(left, top, w - left, top + height);
             top += height + gap;
@@ -73,23 +70,13 @@ public final class MenuView extends View {
                 canvas.drawText("Загрузка…", getWidth() / 2f, getHeight() / 2f, titlePaint);
                 break;
             case 1:
-                drawTitle(canvas, "Шарики и Звездочки");
-                drawButton(canvas, SaveStar.startButtonBounds, "Игры", BUTTON_COLOR);
-                drawButton(canvas, SaveStar.secondButtonBounds, "Рекорды", BUTTON_COLOR);
-                drawButton(canvas, SaveStar.thirdButtonBounds, "Настройки", BUTTON_COLOR);
-                drawButton(canvas, SaveStar.creditsButtonBounds, "Авторы", BUTTON_COLOR);
+                drawMenu(canvas, "Шарики и Звездочки", "Игры", "Рекорды", "Настройки", "Авторы");
                 break;
             case 2:
-                drawTitle(canvas, "Игры");
-                drawButton(canvas, SaveStar.startButtonBounds, "Атака времени", BUTTON_COLOR);
-                drawButton(canvas, SaveStar.secondButtonBounds, "Выживание", BUTTON_COLOR);
-                drawButton(canvas, SaveStar.thirdButtonBounds, "Головоломка", BUTTON_COLOR);
-                drawButton(canvas, SaveStar.creditsButtonBounds, "Как играть", BUTTON_COLOR);
+                drawMenu(canvas, "Игры", "Атака времени", "Выживание", "Головоломка", "Как играть");
                 break;
             case 3:
-                drawTitle(canvas, "Рекорды");
-                drawButton(canvas, SaveStar.secondButtonBounds, "Глобальная таблица", BUTTON_COLOR);
-                drawButton(canvas, SaveStar.thirdButtonBounds, "Локальная таблица", BUTTON_COLOR);
+                drawMenu(canvas, "Рекорды", null, "Глобальная таблица", "Локальная таблица", null);
                 break;
             case 4:
                 drawTitle(canvas, "Настройки");
@@ -110,6 +97,18 @@ public final class MenuView extends View {
 
     private void drawTitle(Canvas canvas, String title) {
         canvas.drawText(title, getWidth() / 2f, getHeight() * 0.14f, titlePaint);
+    }
+
+    /**
+     * A title and the four buttons from the top; a null label leaves its button out.
+     */
+    private void drawMenu(Canvas canvas, String title, String... labels) {
+        drawTitle(canvas, title);
+        for (int i = 0; i < buttons.length; i++) {
+            if (labels[i] != null) {
+                drawButton(canvas, buttons[i], labels[i], BUTTON_COLOR);
+            }
+        }
     }
 
     private void drawButton(Canvas canvas, Rect bounds, String label, int color) {

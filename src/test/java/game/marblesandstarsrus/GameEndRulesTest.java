@@ -32,12 +32,18 @@ public class GameEndRulesTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("SaveStarPrefsFile", 0);
     }
 
-    /** Plays a game of a mode to its end with a score, then backs out of it. */
-    private static void finish(int mode, int score, boolean online) {
+    /** Starts a game of a mode from a new launch, on a board with no match. */
+    private static Device play(int mode) {
         Device device = new Device();
         Game.start(device, mode);
         Game.board(PLAIN);
         Game.settle(device);
+        return device;
+    }
+
+    /** Plays a game of a mode to its end with a score, then backs out of it. */
+    private static void finish(int mode, int score, boolean online) {
+        Device device = play(mode);
         GameloopActivity.score = score;
         GameloopActivity.gameFinished = true;
         device.setOnline(online);
@@ -143,10 +149,7 @@ public class GameEndRulesTest {
                 .putInt("SaveStarLoveScore", 98).putInt("StarBombed", 50).putInt("GameScore", 999990).commit();
         ShadowToast.reset();
         for (int game = 0; game < 2; game++) {
-            Device device = new Device();
-            Game.start(device, Game.SURVIVAL);
-            Game.board(PLAIN);
-            Game.settle(device);
+            Device device = play(Game.SURVIVAL);
             GameloopActivity.arrageddonScore = 1;
             GameloopActivity.bombScore = 7;
             GameloopActivity.starScore = 1;
@@ -173,8 +176,7 @@ public class GameEndRulesTest {
             finish(games[i][0], games[i][1], true);
             assertEquals(expected[i], granted());
         }
-        Device device = new Device();
-        Game.start(device, Game.SURVIVAL);
+        Device device = play(Game.SURVIVAL);
         Game.board("rGRGRGRG", "rGBGBGBG", "rRBRBRBR");
         Game.settle(device);
         assertTrue(GameloopActivity.triStar);
