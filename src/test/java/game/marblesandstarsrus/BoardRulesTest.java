@@ -49,10 +49,6 @@ public class BoardRulesTest {
         return GameloopActivity.score - score;
     }
 
-    private static int timeLeft() {
-        return GameloopActivity.timeScroller.getDuration() - GameloopActivity.timeScroller.timePassed();
-    }
-
     @Test
     public void rotateRingWrapsBothWaysAndPuzzleChargesTheShorterWay() {
         Game.start(device, Game.PUZZLE);
@@ -99,16 +95,16 @@ public class BoardRulesTest {
     public void clearsBuyTimeInSurvivalButNotInTimeAttack() {
         Game.start(device, Game.SURVIVAL);
         board(PLAIN);
-        int before = timeLeft();
+        int before = Game.timeLeft();
         clear(3);
-        assertEquals(before + 3 * 900, timeLeft(), 100);
+        assertEquals(before + 3 * 900, Game.timeLeft(), 100);
         Device another = new Device();
         Game.start(another, Game.TIME_ATTACK);
         Game.board(PLAIN);
         Game.settle(another);
-        before = timeLeft();
+        before = Game.timeLeft();
         assertEquals(25, clear(another, 3));
-        assertEquals(before, timeLeft(), 100);
+        assertEquals(before, Game.timeLeft(), 100);
     }
 
     @Test

@@ -25,20 +25,20 @@ final class Game {
                 .edit().putBoolean("TouchMode", touch).putBoolean("sound", sound).commit();
     }
 
-    /** Launches the app, waits out the start screen and opens the Games screen. */
-    static SaveStar games(Device device) {
+    /** Launches the app and waits out the start screen. */
+    static SaveStar menu(Device device) {
         SaveStar menu = (SaveStar) device.launch();
         device.waitMs(4100);
-        tap(device, SaveStar.startButtonBounds);
         return menu;
     }
 
     /**
-     * Starts a game in a mode from the Games screen. Its first frame is drawn; the game loop
+     * Starts a game in a mode from the Games screen after a launch. Its first frame is drawn; the game loop
      * starts a second later, so a board set now is the one that it plays.
      */
     static GameloopActivity start(Device device, int mode) {
-        games(device);
+        menu(device);
+        tap(device, SaveStar.startButtonBounds);
         tap(device, mode == TIME_ATTACK ? SaveStar.startButtonBounds
                 : mode == SURVIVAL ? SaveStar.secondButtonBounds : SaveStar.thirdButtonBounds);
         device.waitMs(100);
@@ -69,6 +69,11 @@ final class Game {
         }
         GameloopActivity.noMovesLeft = GameloopActivity.clearing = GameloopActivity.refilling = false;
         GameloopActivity.checkMatches = true;
+    }
+
+    /** The time left on the bar, in ms. */
+    static int timeLeft() {
+        return GameloopActivity.timeScroller.getDuration() - GameloopActivity.timeScroller.timePassed();
     }
 
     /** Frames until the board has no clear, refill or match check running. */

@@ -185,7 +185,7 @@ public class GameJobsTest {
         Game.start(device, Game.SURVIVAL);
         Game.board(STILL);
         device.waitMs(2000);
-        int timeLeft = GameloopActivity.timeScroller.getDuration() - GameloopActivity.timeScroller.timePassed();
+        int timeLeft = Game.timeLeft();
         device.back();
         assertTrue(GameloopActivity.paused);
         assertTrue(shadowOf(GameloopActivity.soundPool).wasResourcePlayed(R.raw.rotateleft));
@@ -193,7 +193,7 @@ public class GameJobsTest {
         device.waitMs(5000);
         Game.tap(device, GameloopActivity.resumeButton);
         assertFalse(GameloopActivity.paused);
-        int resumedLeft = GameloopActivity.timeScroller.getDuration() - GameloopActivity.timeScroller.timePassed();
+        int resumedLeft = Game.timeLeft();
         assertTrue(timeLeft + " " + resumedLeft, timeLeft - resumedLeft < 100);
         device.back();
         Game.tap(device, GameloopActivity.mainMenuButton);

@@ -30,12 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class MenuJobsTest {
     private final Device device = new Device();
 
-    private SaveStar menu() {
-        SaveStar menu = (SaveStar) device.launch();
-        device.waitMs(4100);
-        return menu;
-    }
-
     private void tap(Rect button) {
         Game.tap(device, button);
     }
@@ -59,7 +53,7 @@ public class MenuJobsTest {
 
     @Test
     public void menuNavigationAndBackToExit() {
-        SaveStar menu = menu();
+        SaveStar menu = Game.menu(device);
         Rect[] buttons = {SaveStar.startButtonBounds, SaveStar.secondButtonBounds, SaveStar.thirdButtonBounds,
                 SaveStar.creditsButtonBounds};
         int[] screens = {2, 3, 4, 6};
@@ -81,7 +75,7 @@ public class MenuJobsTest {
 
     @Test
     public void eachModeStartsTheGameWithItsExtrasAndOnlyTimeAttackStopsMusic() {
-        SaveStar menu = menu();
+        SaveStar menu = Game.menu(device);
         tap(SaveStar.startButtonBounds);
         Rect[] buttons = {SaveStar.secondButtonBounds, SaveStar.thirdButtonBounds, SaveStar.startButtonBounds};
         boolean[][] flags = {{false, false}, {false, true}, {true, false}};
@@ -103,7 +97,7 @@ public class MenuJobsTest {
 
     @Test
     public void howToPlayReturnsToGamesByBackAndOnRestart() {
-        SaveStar menu = menu();
+        SaveStar menu = Game.menu(device);
         tap(SaveStar.startButtonBounds);
         tap(SaveStar.creditsButtonBounds);
         assertEquals(5, SaveStar.currentScreen);
@@ -119,7 +113,7 @@ public class MenuJobsTest {
 
     @Test
     public void highscoresOpenTheGlobalTableOnlyOnlineAndTheLocalTableAlways() {
-        menu();
+        Game.menu(device);
         tap(SaveStar.secondButtonBounds);
         device.setOnline(false);
         tap(SaveStar.secondButtonBounds);
@@ -138,7 +132,7 @@ public class MenuJobsTest {
 
     @Test
     public void optionsToggleSaveShowAndReadBack() {
-        SaveStar menu = menu();
+        SaveStar menu = Game.menu(device);
         tap(SaveStar.thirdButtonBounds);
         Rect[] buttons = {SaveStar.startButtonBounds, SaveStar.secondButtonBounds, SaveStar.thirdButtonBounds};
         for (Rect button : buttons) {
