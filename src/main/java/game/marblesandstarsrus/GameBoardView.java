@@ -373,21 +373,25 @@ public final class GameBoardView extends View {
 
     /**
      * Gives each cell state the picture for its tile's colour and points the tile at that cell, so
-     * tile flags and drawn state share one object. Colours outside 0 to 3 leave the picture
-     * unchanged.
+     * tile flags and drawn state share one object. Star balls get their star pictures and -1 the
+     * black ball.
      */
     private static void assignBallBitmaps() {
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 8; col++) {
+                boolean star = GameloopActivity.tiles[row][col].tutorialShown;
                 switch (GameloopActivity.tiles[row][col].difficulty) {
+                    case -1:
+                        GameloopActivity.cellStates[row][col].image = blackBall;
+                        break;
                     case 0:
-                        GameloopActivity.cellStates[row][col].image = redBall;
+                        GameloopActivity.cellStates[row][col].image = star ? redStarBall : redBall;
                         break;
                     case 1:
-                        GameloopActivity.cellStates[row][col].image = greenBall;
+                        GameloopActivity.cellStates[row][col].image = star ? greenStarBall : greenBall;
                         break;
                     case 2:
-                        GameloopActivity.cellStates[row][col].image = blueBall;
+                        GameloopActivity.cellStates[row][col].image = star ? blueStarBall : blueBall;
                         break;
                     case 3:
                         GameloopActivity.cellStates[row][col].image = yellowBall;
@@ -1016,6 +1020,7 @@ public final class GameBoardView extends View {
             this.matchedBlue = false;
             this.matchedGreen = false;
             this.matchedRed = false;
+            this.matchedYellow = false;
             boolean matchesPending;
             matchCheck: {
                 // While a clear or refill is running nothing is compared, and the check is kept

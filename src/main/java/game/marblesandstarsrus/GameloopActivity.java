@@ -413,11 +413,12 @@ public class GameloopActivity extends Activity
 		GameloopActivity.refilling = false;
 		GameloopActivity.clearing = false;
 
-		// initBoard is not called on this path; the saved values go into the tile objects already
-		// held in tiles. Keys must match onSaveInstanceState exactly. The two digits are row then
+		// initBoard makes the tiles afresh, as a new process has none; the saved values go into
+		// them. Keys must match onSaveInstanceState exactly. The two digits are row then
 		// column, the isBomb keys hold musicEnabled and the isStar keys hold tutorialShown.
 		if (restarting)
 		{
+			initBoard();
 			timeLeft = savedInstanceState.getInt("TimeLeft");
 			savedScrollX = savedInstanceState.getInt("TimeLeftX");
 			// The timer comes back halted; beginScroll resumes it from timeLeft and savedScrollX.

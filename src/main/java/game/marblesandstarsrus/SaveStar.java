@@ -55,7 +55,7 @@ public class SaveStar extends Activity {
     private Handler handler;
     /**
      * Starts the music from onCreate after a delay. Until it runs, musicPlayer can still be null,
-     * which is why the resume, restart and options paths check for null.
+     * which is why the pause, resume, restart and options paths check for null.
      */
     private Runnable splashRunnable = new MusicStarter(this);
     /**
@@ -134,6 +134,8 @@ public class SaveStar extends Activity {
         // null.
         this.soundPool.release();
         this.soundPool = null;
+        if (musicPlayer != null)
+            musicPlayer.release();
     }
     @Override
     public boolean onKeyDown(int aKeyCode, KeyEvent aEvent) {
@@ -165,7 +167,7 @@ public class SaveStar extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (musicEnabled && musicPlayer.isPlaying())
+        if (musicEnabled && musicPlayer != null && musicPlayer.isPlaying())
             musicPlayer.pause();
     }
     // когда игра разворачивается
@@ -242,10 +244,10 @@ public class SaveStar extends Activity {
                     break;
                 case 2: // Games
                     if (startButtonBounds.contains((int)x,(int)y)) {
-                        // Only Time Attack stops the music. The other two modes start the game
-                        // with it still playing.
+                        // Only Time Attack pauses the music here, so that onRestart can start it
+                        // again. The other two modes start the game with it still playing.
                         if (musicPlayer.isPlaying())
-                            musicPlayer.stop();
+                            musicPlayer.pause();
                         // The three modes differ only in these flags: Time Attack (TimeAttack
                         // true), the second mode (both false) and Puzzle (PuzzleMode true). The
                         // key names must match what GameloopActivity reads.

@@ -131,9 +131,15 @@ final class Device {
 
     /** The top activity is destroyed and made again from its saved state, as on a rotation. */
     void recreate() {
+        recreate(() -> { });
+    }
+
+    /** As recreate(), with what a process's death takes run between the two. */
+    void recreate(Runnable processDeath) {
         ActivityController<? extends Activity> old = stack.pop();
         Bundle state = new Bundle();
         old.pause().saveInstanceState(state).stop().destroy();
+        processDeath.run();
         stack.push(Robolectric.buildActivity(old.get().getClass(), old.get().getIntent()).setup(state));
         screen = null;
         frame();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -207,17 +208,22 @@ public class GameJobsTest {
     }
 
     @Test
-    public void recreationRestoresTheGamePaused() {
+    public void recreationInANewProcessRestoresTheGamePaused() {
         Game.options(true, false);
         Game.start(device, Game.SURVIVAL);
         Game.board("rGRGRGRG", "BYBYBYBY", "KRGBRGBR");
         Game.settle(device);
         GameloopActivity.score = 1234;
         GameloopActivity.bonusStars = 2;
-        device.recreate();
+        device.recreate(() -> {
+            GameloopActivity.tiles = null;
+            GameloopActivity.cellStates = null;
+        });
         assertTrue(GameloopActivity.paused);
         assertEquals("RGRGRGRG BYBYBYBY KRGBRGBR", Game.ring(0) + " " + Game.ring(1) + " " + Game.ring(2));
         assertTrue(GameloopActivity.tiles[0][0].tutorialShown);
+        assertTrue(BitmapFactory.decodeResource(device.top().getResources(), R.drawable.ball_red_star_medium)
+                .sameAs(GameloopActivity.cellStates[0][0].image));
         assertEquals(1234, GameloopActivity.score);
         assertEquals(2, GameloopActivity.bonusStars);
         Game.tap(device, GameloopActivity.resumeButton);

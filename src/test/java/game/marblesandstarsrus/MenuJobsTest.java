@@ -42,6 +42,7 @@ public class MenuJobsTest {
     public void startScreenIgnoresInputThenShowsMenuWithMusic() {
         SaveStar menu = (SaveStar) device.launch();
         device.tap(400, 160);
+        device.home();
         device.waitMs(3900);
         assertEquals(0, SaveStar.currentScreen);
         assertNull(menu.musicPlayer);
@@ -70,12 +71,15 @@ public class MenuJobsTest {
         device.back();
         assertTrue(SaveStar.exitRequested);
         assertTrue(menu.isDestroyed());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(menu.musicPlayer).getState());
         assertNull(device.top());
     }
 
     @Test
-    public void eachModeStartsTheGameWithItsExtrasAndOnlyTimeAttackStopsMusic() {
+    public void eachModeStartsTheGameWithItsExtrasAndTheMusicPlaysAgainBackInTheMenu() {
         SaveStar menu = Game.menu(device);
+        // a player's call in the wrong state fails as on a device
+        shadowOf(menu.musicPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         tap(SaveStar.startButtonBounds);
         Rect[] buttons = {SaveStar.secondButtonBounds, SaveStar.thirdButtonBounds, SaveStar.startButtonBounds};
         boolean[][] flags = {{false, false}, {false, true}, {true, false}};
@@ -87,11 +91,11 @@ public class MenuJobsTest {
             assertEquals(flags[i][1], intent.getBooleanExtra("PuzzleMode", !flags[i][1]));
             assertTrue(intent.getBooleanExtra("SoundOn", false));
             assertTrue(intent.getBooleanExtra("PushActivation", false));
-            assertEquals(i == 2 ? ShadowMediaPlayer.State.STOPPED : ShadowMediaPlayer.State.PAUSED,
-                    shadowOf(menu.musicPlayer).getState());
+            assertFalse(menu.musicPlayer.isPlaying());
             device.back();
             device.back();
             assertEquals(menu, device.top());
+            assertTrue(menu.musicPlayer.isPlaying());
         }
     }
 
