@@ -294,15 +294,15 @@ public final class GameBoardView extends View {
     private boolean handleBallTap(float touchX, float touchY) {
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 8; col++) {
-                if (GameloopActivity.tiles[row][col].musicEnabled && getBallBounds(col, this.ringRadii[row], 0).contains((int)touchX, (int)touchY)) {
+                if (GameloopActivity.tiles[row][col].isBlack && getBallBounds(col, this.ringRadii[row], 0).contains((int)touchX, (int)touchY)) {
                     GameloopActivity.bombScore++;
                     for (int i = 0; i < 3; i++) {
 
                         GameloopActivity.tiles[i][col].marked = true;
                         GameloopActivity.tiles[i][col].cell.shrinking = true;
-                        if (GameloopActivity.tiles[i][col].tutorialShown) {
+                        if (GameloopActivity.tiles[i][col].hasStar) {
                             GameloopActivity.starBombed++;
-                            GameloopActivity.tiles[i][col].tutorialShown = false;
+                            GameloopActivity.tiles[i][col].hasStar = false;
                             if (GameloopActivity.bonusStars > 0) {
                                 GameloopActivity.bonusStars -= 1;
                             }
@@ -351,7 +351,7 @@ public final class GameBoardView extends View {
                 int bonusColor = (int)(3.0D * Math.random());
                 for (int row = 0; row < 3; row++) {
                     for (int col = 0; col < 8; col++) {
-                        if (GameloopActivity.tiles[row][col].difficulty == bonusColor) {
+                        if (GameloopActivity.tiles[row][col].color == bonusColor) {
                             GameloopActivity.tiles[row][col].marked = true;
                             GameloopActivity.tiles[row][col].cell.shrinking = true;
                         }
@@ -379,8 +379,8 @@ public final class GameBoardView extends View {
     private static void assignBallBitmaps() {
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 8; col++) {
-                boolean star = GameloopActivity.tiles[row][col].tutorialShown;
-                switch (GameloopActivity.tiles[row][col].difficulty) {
+                boolean star = GameloopActivity.tiles[row][col].hasStar;
+                switch (GameloopActivity.tiles[row][col].color) {
                     case -1:
                         GameloopActivity.cellStates[row][col].image = blackBall;
                         break;
@@ -510,7 +510,7 @@ public final class GameBoardView extends View {
                 for (int j = 0; j < 3; j++) {
                     for (int m = 0; m < 8; m++) {
                         if (GameloopActivity.tiles[j][m].marked) {
-                            if (GameloopActivity.tiles[j][m].difficulty == 3) {
+                            if (GameloopActivity.tiles[j][m].color == 3) {
                                 GameloopActivity.score += 100;
                             }
                             clearedBalls++;
@@ -518,9 +518,9 @@ public final class GameBoardView extends View {
                             // colour of a black ball. Elsewhere 0 is red, 1 green, 2 blue and 3
                             // yellow.
                             GameloopActivity.tiles[j][m].removed = true;
-                            GameloopActivity.tiles[j][m].difficulty = -1;
+                            GameloopActivity.tiles[j][m].color = -1;
                             GameloopActivity.tiles[j][m].cell.hidden = true;
-                            if ((GameloopActivity.tiles[j][m].tutorialShown) && (GameloopActivity.bonusStars < 9)) {
+                            if ((GameloopActivity.tiles[j][m].hasStar) && (GameloopActivity.bonusStars < 9)) {
                                 GameloopActivity.bonusStars += 1;
                                 this.bonusscroller.startScroll(0, 0, 20, 20, 1500);
                                 if (GameloopActivity.soundOn) {
@@ -834,8 +834,8 @@ public final class GameBoardView extends View {
 
                     for (int m = 0; m < 8; m++) {
                         if (GameloopActivity.tiles[j][m].removed) {
-                            GameloopActivity.tiles[j][m].difficulty = (int)(3.0D * Math.random());
-                            switch (GameloopActivity.tiles[j][m].difficulty) {
+                            GameloopActivity.tiles[j][m].color = (int)(3.0D * Math.random());
+                            switch (GameloopActivity.tiles[j][m].color) {
                                 case 0:
                                     GameloopActivity.tiles[j][m].cell.image = redBall;
                                     break;
@@ -849,8 +849,8 @@ public final class GameBoardView extends View {
                                     GameloopActivity.tiles[j][m].cell.image = yellowBall;
                             }
                             GameloopActivity.tiles[j][m].removed = false;
-                            GameloopActivity.tiles[j][m].musicEnabled = false;
-                            GameloopActivity.tiles[j][m].tutorialShown = false;
+                            GameloopActivity.tiles[j][m].isBlack = false;
+                            GameloopActivity.tiles[j][m].hasStar = false;
                             GameloopActivity.tiles[j][m].cell.hidden = false;
                             GameloopActivity.tiles[j][m].cell.shrinking = false;
                             // The new ball is drawn growing in. Because the cell is the same
@@ -860,12 +860,12 @@ public final class GameBoardView extends View {
                             int blackBallChance = (int)(30.0D * Math.random());
                             if (blackBallChance == 5) {
                                 GameloopActivity.tiles[j][m].cell.image = blackBall;
-                                GameloopActivity.tiles[j][m].musicEnabled = true;
-                                GameloopActivity.tiles[j][m].difficulty = -1;
+                                GameloopActivity.tiles[j][m].isBlack = true;
+                                GameloopActivity.tiles[j][m].color = -1;
                             } else {
                                 int starBallChance = (int)(45.0D * Math.random());
                                 if (starBallChance == 5) {
-                                    switch (GameloopActivity.tiles[j][m].difficulty) {
+                                    switch (GameloopActivity.tiles[j][m].color) {
                                         case 0:
                                             GameloopActivity.tiles[j][m].cell.image = redStarBall;
                                             break;
@@ -875,10 +875,10 @@ public final class GameBoardView extends View {
                                         case 2:
                                             GameloopActivity.tiles[j][m].cell.image = blueStarBall;
                                     }
-                                    GameloopActivity.tiles[j][m].tutorialShown = true;
+                                    GameloopActivity.tiles[j][m].hasStar = true;
                                 }
                                 if (starBallChance == 6) {
-                                    GameloopActivity.tiles[j][m].difficulty = 3;
+                                    GameloopActivity.tiles[j][m].color = 3;
                                     GameloopActivity.tiles[j][m].cell.image = yellowBall;
                                 }
                             }
@@ -1030,20 +1030,20 @@ public final class GameBoardView extends View {
                 } else {
                     // A whole ring of one colour
                     for (int row = 0; row < 3; row++) {
-                        if ((GameloopActivity.tiles[row][0].difficulty == GameloopActivity.tiles[row][1].difficulty) &&
-                                (GameloopActivity.tiles[row][1].difficulty == GameloopActivity.tiles[row][2].difficulty) &&
-                                (GameloopActivity.tiles[row][2].difficulty == GameloopActivity.tiles[row][3].difficulty) &&
-                                (GameloopActivity.tiles[row][3].difficulty == GameloopActivity.tiles[row][4].difficulty) &&
-                                (GameloopActivity.tiles[row][4].difficulty == GameloopActivity.tiles[row][5].difficulty) &&
-                                (GameloopActivity.tiles[row][5].difficulty == GameloopActivity.tiles[row][6].difficulty) &&
-                                (GameloopActivity.tiles[row][6].difficulty == GameloopActivity.tiles[row][7].difficulty)) {
+                        if ((GameloopActivity.tiles[row][0].color == GameloopActivity.tiles[row][1].color) &&
+                                (GameloopActivity.tiles[row][1].color == GameloopActivity.tiles[row][2].color) &&
+                                (GameloopActivity.tiles[row][2].color == GameloopActivity.tiles[row][3].color) &&
+                                (GameloopActivity.tiles[row][3].color == GameloopActivity.tiles[row][4].color) &&
+                                (GameloopActivity.tiles[row][4].color == GameloopActivity.tiles[row][5].color) &&
+                                (GameloopActivity.tiles[row][5].color == GameloopActivity.tiles[row][6].color) &&
+                                (GameloopActivity.tiles[row][6].color == GameloopActivity.tiles[row][7].color)) {
                             GameloopActivity.clearing = true;
                             for (int j = 0; j < 8; j++) {
                                 GameloopActivity.tiles[row][j].cell.shrinking = true;
                                 GameloopActivity.tiles[row][j].marked = true;
                             }
 
-                            switch (GameloopActivity.tiles[row][0].difficulty) {
+                            switch (GameloopActivity.tiles[row][0].color) {
                                 case 0:
                                     this.matchedRed = true;
                                     break;
@@ -1060,21 +1060,21 @@ public final class GameBoardView extends View {
                     }
                     // One colour across all three rings in a column
                     for (int j = 0; j < 8; j++) {
-                        if ((GameloopActivity.tiles[0][j].difficulty == GameloopActivity.tiles[1][j].difficulty) &&
-                                (GameloopActivity.tiles[1][j].difficulty == GameloopActivity.tiles[2][j].difficulty)) {
+                        if ((GameloopActivity.tiles[0][j].color == GameloopActivity.tiles[1][j].color) &&
+                                (GameloopActivity.tiles[1][j].color == GameloopActivity.tiles[2][j].color)) {
 
                             // A column of three black balls, all colour -1, sets off Armageddon.
                             // Every ball is marked and every star is dropped without reward. The
                             // remaining columns are not checked, since every ball is already
                             // marked.
-                            if (GameloopActivity.tiles[0][j].musicEnabled) {
+                            if (GameloopActivity.tiles[0][j].isBlack) {
 
                                 GameloopActivity.arrageddonScore++;
                                 for (int i = 0; i < 3; i++) {
                                     for (int k = 0; k < 8; k++) {
                                         GameloopActivity.tiles[i][k].cell.shrinking = true;
                                         GameloopActivity.tiles[i][k].marked = true;
-                                        GameloopActivity.tiles[i][k].tutorialShown = false;
+                                        GameloopActivity.tiles[i][k].hasStar = false;
                                     }
                                 }
 
@@ -1089,8 +1089,8 @@ public final class GameBoardView extends View {
 
                             // A column of three star balls also sets triStar. The stars
                             // themselves are paid out when the clear finishes.
-                            if ((GameloopActivity.tiles[0][j].tutorialShown) && (GameloopActivity.tiles[1][j].tutorialShown) &&
-                                    (GameloopActivity.tiles[2][j].tutorialShown)) {
+                            if ((GameloopActivity.tiles[0][j].hasStar) && (GameloopActivity.tiles[1][j].hasStar) &&
+                                    (GameloopActivity.tiles[2][j].hasStar)) {
                                 GameloopActivity.triStar = true;
                             }
                             GameloopActivity.tiles[2][j].cell.shrinking = true;
@@ -1100,7 +1100,7 @@ public final class GameBoardView extends View {
                             GameloopActivity.tiles[2][j].marked = true;
                             GameloopActivity.tiles[1][j].marked = true;
                             GameloopActivity.tiles[0][j].marked = true;
-                            switch (GameloopActivity.tiles[0][j].difficulty) {
+                            switch (GameloopActivity.tiles[0][j].color) {
                                 case 0:
                                     this.matchedRed = true;
                                     break;
@@ -1140,13 +1140,13 @@ public final class GameBoardView extends View {
                         // stops and the check ends with nothing pending.
                         for (int row = 0; row < 3; row++) {
                             for (int i = 0; i < 8; i++) {
-                                if (GameloopActivity.tiles[row][i].musicEnabled) {
+                                if (GameloopActivity.tiles[row][i].isBlack) {
                                     GameloopActivity.noMovesLeft = false;
                                     matchesPending = false;
                                     break matchCheck;
                                 }
                                 if (row == 0) {
-                                    switch (GameloopActivity.tiles[row][i].difficulty) {
+                                    switch (GameloopActivity.tiles[row][i].color) {
                                         case 0:
                                             hasRed1 = true;
                                             break;
@@ -1161,7 +1161,7 @@ public final class GameBoardView extends View {
                                             break;
                                     }
                                 } else if (row == 1) {
-                                    switch (GameloopActivity.tiles[row][i].difficulty) {
+                                    switch (GameloopActivity.tiles[row][i].color) {
                                         case 0:
                                             hasRed2 = true;
                                             break;
@@ -1176,7 +1176,7 @@ public final class GameBoardView extends View {
                                             break;
                                     }
                                 } else if (row == 2) {
-                                    switch (GameloopActivity.tiles[row][i].difficulty) {
+                                    switch (GameloopActivity.tiles[row][i].color) {
                                         case 0:
                                             hasRed3 = true;
                                             break;
@@ -1602,7 +1602,7 @@ public final class GameBoardView extends View {
                                 bonusColor = (int)(3.0D * Math.random());
                                 for (int row = 0; row < 3; row++) {
                                     for (int col = 0; col < 8; col++) {
-                                        if (GameloopActivity.tiles[row][col].difficulty == bonusColor) {
+                                        if (GameloopActivity.tiles[row][col].color == bonusColor) {
                                             GameloopActivity.tiles[row][col].marked = true;
                                             GameloopActivity.tiles[row][col].cell.shrinking = true;
                                         }

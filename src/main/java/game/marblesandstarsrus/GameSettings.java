@@ -1,14 +1,13 @@
 package game.marblesandstarsrus;
 
 /**
- * One ball of the board, kept in GameloopActivity.tiles. difficulty is its colour: -1 black or
- * cleared, 0 red, 1 green, 2 blue, 3 yellow. musicEnabled marks a black ball and tutorialShown a
- * star ball.
+ * One ball of the board, kept in GameloopActivity.tiles. color is its colour: -1 black or cleared,
+ * 0 red, 1 green, 2 blue, 3 yellow. isBlack marks a black ball and hasStar a star ball.
  */
 public class GameSettings {
-    public int difficulty;
-    public boolean musicEnabled;
-    public boolean tutorialShown;
+    public int color;
+    public boolean isBlack;
+    public boolean hasStar;
     /**
      * What is drawn for this ball; the view points it at a cellStates entry.
      */

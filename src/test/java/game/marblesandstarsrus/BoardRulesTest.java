@@ -151,14 +151,14 @@ public class BoardRulesTest {
         device.press(400, 240 - 196, 100);
         assertEquals(0, GameloopActivity.bonusStars);
         assertEquals(1, GameloopActivity.starBombed);
-        assertFalse(GameloopActivity.tiles[0][0].tutorialShown);
+        assertFalse(GameloopActivity.tiles[0][0].hasStar);
         Game.board("KgRgRgRg", "KGBGBGBG", "KRBRBRBR");
         while (!GameloopActivity.clearing) {
             device.frame();
         }
         for (GameSettings[] ring : GameloopActivity.tiles) {
             for (GameSettings tile : ring) {
-                assertTrue(tile.marked && !tile.tutorialShown);
+                assertTrue(tile.marked && !tile.hasStar);
             }
         }
         while (GameloopActivity.clearing) {

@@ -55,14 +55,14 @@ final class Game {
             for (int col = 0; col < 8; col++) {
                 char ball = rings[row].charAt(col);
                 GameSettings tile = new GameSettings();
-                tile.difficulty = "RGBY".indexOf(Character.toUpperCase(ball));
-                tile.tutorialShown = Character.isLowerCase(ball);
-                tile.musicEnabled = ball == 'K';
+                tile.color = "RGBY".indexOf(Character.toUpperCase(ball));
+                tile.hasStar = Character.isLowerCase(ball);
+                tile.isBlack = ball == 'K';
                 tile.cell = new SpriteState();
                 tile.cell.image = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
                         ball == 'K' ? R.drawable.ball_black_medium : new int[] {R.drawable.ball_red_medium,
                                 R.drawable.ball_green_medium, R.drawable.ball_blue_medium,
-                                R.drawable.ball_yellow_medium}[tile.difficulty]);
+                                R.drawable.ball_yellow_medium}[tile.color]);
                 GameloopActivity.tiles[row][col] = tile;
                 GameloopActivity.cellStates[row][col] = tile.cell;
             }
@@ -88,7 +88,7 @@ final class Game {
     static String ring(int row) {
         StringBuilder ring = new StringBuilder();
         for (GameSettings tile : GameloopActivity.tiles[row]) {
-            ring.append(tile.musicEnabled ? 'K' : "RGBY".charAt(tile.difficulty));
+            ring.append(tile.isBlack ? 'K' : "RGBY".charAt(tile.color));
         }
         return ring.toString();
     }

@@ -119,7 +119,7 @@ public class GameEndRulesTest {
         assertTrue(GameloopActivity.paused);
         assertEquals("RGRGRGRG BYBYBYBY KRGBRGBK", Game.ring(0) + " " + Game.ring(1) + " " + Game.ring(2));
         for (int tile = 0; tile < 24; tile++) {
-            assertEquals(tile == 0 || tile == 3 || tile == 14, GameloopActivity.tiles[tile / 8][tile % 8].tutorialShown);
+            assertEquals(tile == 0 || tile == 3 || tile == 14, GameloopActivity.tiles[tile / 8][tile % 8].hasStar);
         }
         assertEquals("1234 3 4 1 2 true 5", GameloopActivity.score + " " + GameloopActivity.starScore + " "
                 + GameloopActivity.bombScore + " " + GameloopActivity.arrageddonScore + " " + GameloopActivity.starBombed

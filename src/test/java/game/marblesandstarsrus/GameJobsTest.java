@@ -43,7 +43,7 @@ public class GameJobsTest {
     private void assertPictureMatches(int ring) {
         for (int slot = 0; slot < 8; slot++) {
             GameSettings tile = GameloopActivity.tiles[ring][slot];
-            assertEquals("slot " + slot, tile.musicEnabled ? Color.BLACK : COLOURS[tile.difficulty], pixel(ring, slot));
+            assertEquals("slot " + slot, tile.isBlack ? Color.BLACK : COLOURS[tile.color], pixel(ring, slot));
         }
     }
 
@@ -221,7 +221,7 @@ public class GameJobsTest {
         });
         assertTrue(GameloopActivity.paused);
         assertEquals("RGRGRGRG BYBYBYBY KRGBRGBR", Game.ring(0) + " " + Game.ring(1) + " " + Game.ring(2));
-        assertTrue(GameloopActivity.tiles[0][0].tutorialShown);
+        assertTrue(GameloopActivity.tiles[0][0].hasStar);
         assertTrue(BitmapFactory.decodeResource(device.top().getResources(), R.drawable.ball_red_star_medium)
                 .sameAs(GameloopActivity.cellStates[0][0].image));
         assertEquals(1234, GameloopActivity.score);
