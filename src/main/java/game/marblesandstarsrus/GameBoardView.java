@@ -216,8 +216,7 @@ public final class GameBoardView extends View {
      * call, because its flag is cleared here.
      */
     private void drawGameOver(Canvas canvas) {
-        BitmapDrawable gameoverbg = new BitmapDrawable();
-        gameoverbg = (BitmapDrawable)this.resources.getDrawable(R.drawable.gameoverbg);
+        BitmapDrawable gameoverbg = (BitmapDrawable)this.resources.getDrawable(R.drawable.gameoverbg);
         gameoverbg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         gameoverbg.setBounds(0, 0, this.viewWidth, this.viewHeight);
         // The title and exit images are static and chosen on first use by the height at that time,
@@ -271,9 +270,8 @@ public final class GameBoardView extends View {
         // A 104 px square badge at the right edge, vertically centred, appears when the score
         // beats bestScore.
         if (GameloopActivity.score > GameloopActivity.bestScore) {
-            BitmapDrawable newrecorddrawable = new BitmapDrawable();
             Rect newRecordBounds = new Rect();
-            newrecorddrawable = (BitmapDrawable)this.resources.getDrawable(R.drawable.newrecord);
+            BitmapDrawable newrecorddrawable = (BitmapDrawable)this.resources.getDrawable(R.drawable.newrecord);
             newRecordBounds.left = (this.viewWidth - 104);
             newRecordBounds.top = (this.centerY - 52);
             newRecordBounds.right = this.viewWidth;

@@ -135,8 +135,7 @@ public class GameloopActivity extends Activity
 	 */
 	public static void rotateRingCounterClockwise(int row)
 	{
-		GameSettings temp = new GameSettings();
-		temp = tiles[row][0];
+		GameSettings temp = tiles[row][0];
 		for (int col = 0; col < 7; col++)
 		{
 			tiles[row][col] = tiles[row][col + 1];
@@ -213,8 +212,7 @@ public class GameloopActivity extends Activity
 	 */
 	public static void rotateRingClockwise(int row)
 	{
-		GameSettings temp = new GameSettings();
-		temp = tiles[row][7];
+		GameSettings temp = tiles[row][7];
 		for (int col = 7; col > 0; col--)
 		{
 			tiles[row][col] = tiles[row][col - 1];

@@ -116,9 +116,9 @@ public class SaveStar extends Activity {
         setContentView(gameView);
         // чтение элементов контроля (звук, музыка, тип управления) из файла preferences
         SharedPreferences preferences = getSharedPreferences("SaveStarPrefsFile", 0);
-        soundEnabled = (boolean)(preferences.getBoolean("sound", true));
-        musicEnabled = (boolean)(preferences.getBoolean("music", true));
-        touchModeEnabled = (boolean)(preferences.getBoolean("TouchMode", true));
+        soundEnabled = preferences.getBoolean("sound", true);
+        musicEnabled = preferences.getBoolean("music", true);
+        touchModeEnabled = preferences.getBoolean("TouchMode", true);
         // запуск музыки
         if (handler == null)
         {
