@@ -139,9 +139,11 @@ public class GameJobsTest {
         clearOnce();
         assertEquals(1, GameloopActivity.bonusStars);
         assertTrue(shadowOf(GameloopActivity.soundPool).wasResourcePlayed(R.raw.savestar));
+        // The refill may line up another star ball, so the count is taken once the board settles.
         Game.settle(device);
+        int held = GameloopActivity.bonusStars;
         device.tap(400, 240);
-        assertEquals(0, GameloopActivity.bonusStars);
+        assertEquals(held - 1, GameloopActivity.bonusStars);
         assertTrue(GameloopActivity.bonusUsed && GameloopActivity.clearing);
         assertTrue(shadowOf(GameloopActivity.soundPool).wasResourcePlayed(R.raw.savestaractivated));
     }
